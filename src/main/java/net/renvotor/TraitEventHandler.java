@@ -1,6 +1,7 @@
 package net.renvotor;
 
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import net.ellazo.trait.IPhysicalTrait;
@@ -34,11 +35,13 @@ public class TraitEventHandler {
         handleTraitLifecycle(entity);
         handlePhysicalTraitLifecycle(entity);
         // Delega a lógica específica de cada trait
-        for (ITrait trait : TraitAPI.getActiveTraits(entity)) {
+        // A physical trait granted with addTrait sits in both lists; it runs once.
+        List<ITrait> traits = TraitAPI.getActiveTraits(entity);
+        for (ITrait trait : traits) {
             trait.onEntityTick(entity);
         }
         for (IPhysicalTrait trait : TraitAPI.getActivePhysicalTraits(entity)) {
-            trait.onEntityTick(entity);
+            if (!traits.contains(trait)) trait.onEntityTick(entity);
         }
     }
 
@@ -50,19 +53,21 @@ public class TraitEventHandler {
         LivingEntity victim = event.getEntity();
         // Victim hooks run before attacker hooks on the same event, so attacker traits see any
         // change the victim's traits made to it.
-        for (ITrait trait : TraitAPI.getActiveTraits(victim)) {
+        List<ITrait> victimTraits = TraitAPI.getActiveTraits(victim);
+        for (ITrait trait : victimTraits) {
             trait.onEntityHurt(event, victim);
         }
         for (IPhysicalTrait trait : TraitAPI.getActivePhysicalTraits(victim)) {
-            trait.onEntityHurt(event, victim);
+            if (!victimTraits.contains(trait)) trait.onEntityHurt(event, victim);
         }
         // Attacker hooks run only when the source's entity is a LivingEntity.
         if (event.getSource().m_7639_() instanceof LivingEntity attacker) {
-            for (ITrait trait : TraitAPI.getActiveTraits(attacker)) {
+            List<ITrait> attackerTraits = TraitAPI.getActiveTraits(attacker);
+            for (ITrait trait : attackerTraits) {
                 trait.onEntityAttack(event, attacker);
             }
             for (IPhysicalTrait trait : TraitAPI.getActivePhysicalTraits(attacker)) {
-                trait.onEntityAttack(event, attacker);
+                if (!attackerTraits.contains(trait)) trait.onEntityAttack(event, attacker);
             }
         }
     }

@@ -165,10 +165,10 @@ public class TraitAPI {
             }
         }
 
-        // This removal calls no onRemove hook, so a trait held only in the physical list is
-        // dropped without one.
-        if (hasPhysicalTrait(entity, traitId)) {
-            removePhysicalTraitSilent(entity, traitId);
+        // A trait held only in the physical list gets its onRemove here; one also held in the
+        // main list already had it above.
+        if (hasPhysicalTrait(entity, traitId) && removePhysicalTraitSilent(entity, traitId)) {
+            if (!removedAny) TraitRegistry.getTrait(traitId).ifPresent(t -> t.onRemove(entity));
             removedAny = true;
         }
 
@@ -282,9 +282,8 @@ public class TraitAPI {
         if (entity == null || traitId == null) return false;
         boolean removed = removePhysicalTraitSilent(entity, traitId);
         if (removed) {
-             // Looks up the hook by the caller's id and only in the physical registry, unlike
-             // addPhysicalTrait.
-             PhysicalTraitRegistry.getPhysicalTrait(traitId).ifPresent(t -> t.onRemove(entity));
+             // Looks up the hook by the caller's id in both registries, as addPhysicalTrait does.
+             TraitRegistry.getTrait(traitId).ifPresent(t -> t.onRemove(entity));
              if (!entity.m_9236_().m_5776_()) {
                 syncPhysicalTraits(entity);
                 syncTraits(entity);
