@@ -8,10 +8,12 @@ import net.ellazo.modifier.IJJCGlobalModifier;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.common.MinecraftForge;
 import net.ixtero.PacketHandler;
 import net.ixtero.client.S2CSyncPhysicalTraitsPacket;
 import net.ixtero.client.S2CSyncTraitsPacket;
 import net.welnofen.PhysicalTraitRegistry;
+import net.renvotor.TraitEvent;
 import net.welnofen.TraitRegistry;
 
 /**
@@ -85,6 +87,7 @@ public class TraitAPI {
         ITrait trait = TraitRegistry.getTrait(traitId).orElse(null);
         if (trait == null) return false;
         if (hasTrait(entity, traitId)) return false;
+        if (MinecraftForge.EVENT_BUS.post(new TraitEvent.Add(entity, trait.getTraitId()))) return false;
 
         // Rebuilds the list without any case variant of the id, then appends the registered
         // spelling rather than the caller's.
@@ -133,6 +136,7 @@ public class TraitAPI {
      */
     public static boolean removeTrait(LivingEntity entity, String traitId) {
         if (entity == null || traitId == null) return false;
+        if (hasTrait(entity, traitId) && MinecraftForge.EVENT_BUS.post(new TraitEvent.Remove(entity, traitId))) return false;
         boolean removedAny = false;
         
         if (entity.getPersistentData().m_128425_(TRAITS_TAG, 9)) {
@@ -240,6 +244,7 @@ public class TraitAPI {
         
         // Also true for a physical trait held in the main tag, so it is not stored twice.
         if (hasPhysicalTrait(entity, traitId)) return false;
+        if (MinecraftForge.EVENT_BUS.post(new TraitEvent.PhysicalAdd(entity, trait.getPhysicalTraitId()))) return false;
 
         addPhysicalTraitSilent(entity, trait.getPhysicalTraitId());
         
@@ -280,6 +285,7 @@ public class TraitAPI {
 
     public static boolean removePhysicalTrait(LivingEntity entity, String traitId) {
         if (entity == null || traitId == null) return false;
+        if (hasPhysicalTrait(entity, traitId) && MinecraftForge.EVENT_BUS.post(new TraitEvent.PhysicalRemove(entity, traitId))) return false;
         boolean removed = removePhysicalTraitSilent(entity, traitId);
         if (removed) {
              // Looks up the hook by the caller's id in both registries, as addPhysicalTrait does.
