@@ -62,7 +62,7 @@ class PacketHandlerTest {
             PacketHandler.sendToServer(new C2SFormVowPacket(""));
             PacketHandler.sendToServer(new C2SRespondVowProposalPacket(empty));
         });
-        List<String> lines = out.lines().filter(l -> l.startsWith("[net]")).toList();
+        List<String> lines = out.lines().filter(l -> l.endsWith("-> server") || l.endsWith("-> Dev")).toList();
         assertEquals(13, lines.size(), out);
         String[] names = {"SelectTechniquePacket", "OpenLibraryMenuPacket", "OpenJJCMenuPacket", "S2CAnimatedTitlePacket",
                 "S2CSyncMobStatPacket", "S2CMangaBubblePacket", "S2CSyncBindingVowsPacket", "S2CSyncDisabledVowsPacket",
