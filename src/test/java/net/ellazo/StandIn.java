@@ -2,10 +2,14 @@ package net.ellazo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.ellazo.trait.IPhysicalTrait;
 import net.ellazo.trait.ITrait;
+import net.ellazo.vow.BindingVowAPI;
 import net.minecraft.client.Minecraft;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.event.entity.living.LivingHurtEvent;
@@ -39,7 +43,17 @@ public final class StandIn {
                 .reduce((first, last) -> last).orElseThrow();
     }
 
-    public static Entity client(Entity entity) { return Minecraft.m_91087_().f_91073_.m_6815_(entity.m_19879_()); }
+    public static LivingEntity client(Entity entity) { return (LivingEntity) Minecraft.m_91087_().f_91073_.m_6815_(entity.m_19879_()); }
+
+    /** Adds a mutual vow entry, as nothing in this library writes one. */
+    public static void mutual(LivingEntity entity, String vow, UUID partner) {
+        ListTag list = entity.getPersistentData().m_128437_(BindingVowAPI.MUTUAL_VOWS_TAG, 10);
+        CompoundTag entry = new CompoundTag();
+        entry.m_128359_("vow", vow);
+        entry.m_128362_("partner", partner);
+        list.add(entry);
+        entity.getPersistentData().m_128365_(BindingVowAPI.MUTUAL_VOWS_TAG, list);
+    }
 
     /** A trait that records its hooks. */
     public static class Probe implements ITrait {

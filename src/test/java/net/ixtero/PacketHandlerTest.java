@@ -3,6 +3,7 @@ package net.ixtero;
 import static net.ellazo.StandIn.client;
 import static net.ellazo.StandIn.entity;
 import static net.ellazo.StandIn.mob;
+import static net.ellazo.StandIn.mutual;
 import static org.junit.jupiter.api.Assertions.*;
 
 import io.netty.buffer.Unpooled;
@@ -17,8 +18,6 @@ import org.junit.jupiter.api.Test;
 import net.ellazo.vow.BindingVowAPI;
 import net.ixtero.client.*;
 import net.ixtero.server.*;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
@@ -37,11 +36,6 @@ class PacketHandlerTest {
             System.setOut(out);
         }
         return captured.toString();
-    }
-
-    private static List<String> vows(net.minecraft.world.entity.Entity entity) {
-        ListTag list = entity.getPersistentData().m_128437_(BindingVowAPI.VOWS_TAG, 8);
-        return list.stream().map(t -> list.m_128778_(list.indexOf(t))).toList();
     }
 
     @Test
@@ -91,11 +85,11 @@ class PacketHandlerTest {
         PacketHandler.sendToServer(new C2SFormVowPacket("Pact"));
         PacketHandler.sendToServer(new C2SFormVowPacket("OATH"));
         assertEquals(List.of("Oath", "Pact"), BindingVowAPI.getActiveVowIds(DEV));
-        assertEquals(List.of("Oath", "Pact"), vows(client(DEV)));
+        assertEquals(List.of("Oath", "Pact"), BindingVowAPI.getActiveVowIds(client(DEV)));
 
         PacketHandler.sendToServer(new C2SRenounceVowPacket("oath"));
         assertEquals(List.of("Pact"), BindingVowAPI.getActiveVowIds(DEV));
-        assertEquals(List.of("Pact"), vows(client(DEV)));
+        assertEquals(List.of("Pact"), BindingVowAPI.getActiveVowIds(client(DEV)));
         assertFalse(BindingVowAPI.removeVow(DEV, "oath"));
         BindingVowAPI.removeVow(DEV, "pact");
     }
@@ -113,18 +107,9 @@ class PacketHandlerTest {
 
         BindingVowAPI.nullifyMutualVows(a);
         assertEquals(List.of("Own"), BindingVowAPI.getActiveVowIds(b));
-        assertEquals(List.of("Own"), vows(client(b)));
+        assertEquals(List.of("Own"), BindingVowAPI.getActiveVowIds(client(b)));
         assertEquals(1, b.getPersistentData().m_128437_(BindingVowAPI.MUTUAL_VOWS_TAG, 10).size());
         assertFalse(a.getPersistentData().m_128441_(BindingVowAPI.MUTUAL_VOWS_TAG));
         assertEquals(List.of("Shared"), BindingVowAPI.getActiveVowIds(a));
-    }
-
-    static void mutual(LivingEntity entity, String vow, UUID partner) {
-        ListTag list = entity.getPersistentData().m_128437_(BindingVowAPI.MUTUAL_VOWS_TAG, 10);
-        CompoundTag entry = new CompoundTag();
-        entry.m_128359_("vow", vow);
-        entry.m_128362_("partner", partner);
-        list.add(entry);
-        entity.getPersistentData().m_128365_(BindingVowAPI.MUTUAL_VOWS_TAG, list);
     }
 }

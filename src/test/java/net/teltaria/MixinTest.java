@@ -1,12 +1,12 @@
 package net.teltaria;
 
 import static net.ellazo.StandIn.mob;
+import static net.ellazo.StandIn.mutual;
 import static net.ellazo.StandIn.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,23 +16,12 @@ import net.ellazo.StandIn.Probe;
 import net.ellazo.modifier.ModifierSystem;
 import net.ellazo.trait.TraitAPI;
 import net.ellazo.vow.BindingVowAPI;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
 import net.minecraft.world.entity.LivingEntity;
 import net.teltaria.permission.MixinAIActiveProcedure;
 import net.welnofen.PhysicalTraitRegistry;
 import net.welnofen.TraitRegistry;
 
 class MixinTest {
-
-    private static void mutual(LivingEntity entity, String vow, UUID partner) {
-        CompoundTag entry = new CompoundTag();
-        entry.m_128359_("vow", vow);
-        entry.m_128362_("partner", partner);
-        ListTag list = new ListTag();
-        list.add(entry);
-        entity.getPersistentData().m_128365_(BindingVowAPI.MUTUAL_VOWS_TAG, list);
-    }
 
     @Test
     void selectedClearsModifiersVowsAndTraitsThenRunsCallbacks() {

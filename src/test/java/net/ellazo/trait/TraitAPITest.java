@@ -18,11 +18,6 @@ import net.welnofen.TraitRegistry;
 
 class TraitAPITest {
 
-    private static List<String> clientList(LivingEntity entity, String key) {
-        ListTag list = client(entity).getPersistentData().m_128437_(key, 8);
-        return list.stream().map(t -> list.m_128778_(list.indexOf(t))).toList();
-    }
-
     @Test
     void registriesLookUpIdsIgnoringCaseAndListThem() {
         Probe trait = new Probe("Reg_Trait");
@@ -55,7 +50,7 @@ class TraitAPITest {
         assertEquals(List.of(a, b), TraitAPI.getActiveTraits(mob));
         assertTrue(TraitAPI.hasTrait(mob, "API_a"));
         assertEquals(List.of("add"), a.calls);
-        assertEquals(List.of("Api_A", "Api_B"), clientList(mob, TraitAPI.TRAITS_TAG));
+        assertEquals(List.of("Api_A", "Api_B"), TraitAPI.getActiveTraitIds(client(mob)));
 
         assertTrue(TraitAPI.removeTrait(mob, "API_A"));
         assertFalse(TraitAPI.removeTrait(mob, "Api_A"));
@@ -65,7 +60,7 @@ class TraitAPITest {
         TraitAPI.clearTraits(mob);
         assertEquals(List.of("add", "remove"), b.calls);
         assertTrue(TraitAPI.getActiveTraitIds(mob).isEmpty());
-        assertEquals(List.of(), clientList(mob, TraitAPI.TRAITS_TAG));
+        assertEquals(List.of(), TraitAPI.getActiveTraitIds(client(mob)));
     }
 
     @Test
@@ -83,14 +78,14 @@ class TraitAPITest {
         assertEquals(List.of(body, frame), TraitAPI.getActivePhysicalTraits(mob));
         assertTrue(TraitAPI.hasPhysicalTrait(mob, "api_body"));
         assertTrue(TraitAPI.getActiveTraitIds(mob).isEmpty());
-        assertEquals(List.of("Api_Body", "Api_Frame"), clientList(mob, TraitAPI.PHYSICAL_TRAITS_TAG));
+        assertEquals(List.of("Api_Body", "Api_Frame"), TraitAPI.getActivePhysicalTraitIds(client(mob)));
 
         assertTrue(TraitAPI.removePhysicalTrait(mob, "API_body"));
         assertFalse(TraitAPI.removePhysicalTrait(mob, "api_body"));
         TraitAPI.clearPhysicalTraits(mob);
         assertEquals(List.of("add", "remove"), body.calls);
         assertEquals(List.of("add", "remove"), frame.calls);
-        assertEquals(List.of(), clientList(mob, TraitAPI.PHYSICAL_TRAITS_TAG));
+        assertEquals(List.of(), TraitAPI.getActivePhysicalTraitIds(client(mob)));
     }
 
     @Test
