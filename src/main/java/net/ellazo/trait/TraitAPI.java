@@ -12,8 +12,8 @@ import net.minecraftforge.common.MinecraftForge;
 import net.ixtero.PacketHandler;
 import net.ixtero.client.S2CSyncPhysicalTraitsPacket;
 import net.ixtero.client.S2CSyncTraitsPacket;
-import net.welnofen.PhysicalTraitRegistry;
 import net.renvotor.TraitEvent;
+import net.welnofen.PhysicalTraitRegistry;
 import net.welnofen.TraitRegistry;
 
 /**
