@@ -63,8 +63,9 @@ class TraitEventHandlerTest {
         TraitRegistry.registerTrait(shared);
         PhysicalTraitRegistry.registerPhysicalTrait(both);
         TraitAPI.addTrait(mob("hurtvictim"), "hurt_shared");
-        TraitAPI.addTrait(mob("hurtattacker"), "hurt_shared");
-        TraitAPI.addTrait(entity("@e[type=hurtattacker]") instanceof LivingEntity l ? l : null, "hurt_both");
+        LivingEntity attacker = mob("hurtattacker");
+        TraitAPI.addTrait(attacker, "hurt_shared");
+        TraitAPI.addTrait(attacker, "hurt_both");
         shared.calls.clear();
         both.calls.clear();
 
