@@ -3,6 +3,7 @@ package net.ellazo.trait;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Optional;
 
 import net.ellazo.modifier.IJJCGlobalModifier;
 import net.minecraft.nbt.ListTag;
@@ -172,7 +173,7 @@ public class TraitAPI {
         // A trait held only in the physical list gets its onRemove here; one also held in the
         // main list already had it above.
         if (hasPhysicalTrait(entity, traitId) && removePhysicalTraitSilent(entity, traitId)) {
-            if (!removedAny) TraitRegistry.getTrait(traitId).ifPresent(t -> t.onRemove(entity));
+            if (!removedAny) getPhysicalTraitHook(traitId).ifPresent(t -> t.onRemove(entity));
             removedAny = true;
         }
 
@@ -288,8 +289,8 @@ public class TraitAPI {
         if (hasPhysicalTrait(entity, traitId) && MinecraftForge.EVENT_BUS.post(new TraitEvent.PhysicalRemove(entity, traitId))) return false;
         boolean removed = removePhysicalTraitSilent(entity, traitId);
         if (removed) {
-             // Looks up the hook by the caller's id in both registries, as addPhysicalTrait does.
-             TraitRegistry.getTrait(traitId).ifPresent(t -> t.onRemove(entity));
+             // Looks up the hook by the physical id in both registries, as addPhysicalTrait does.
+             getPhysicalTraitHook(traitId).ifPresent(t -> t.onRemove(entity));
              if (!entity.m_9236_().m_5776_()) {
                 syncPhysicalTraits(entity);
                 syncTraits(entity);
@@ -329,6 +330,15 @@ public class TraitAPI {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The trait stored under a physical id: from the physical registry, else a physical trait that
+     * addPhysicalTrait took from the standard registry, whose trait id may differ.
+     */
+    private static Optional<ITrait> getPhysicalTraitHook(String physicalTraitId) {
+        return PhysicalTraitRegistry.getPhysicalTrait(physicalTraitId).<ITrait>map(t -> t).or(() -> TraitRegistry.getAllTraits().stream()
+                .filter(t -> t instanceof IPhysicalTrait pt && pt.getPhysicalTraitId().equalsIgnoreCase(physicalTraitId)).findFirst());
     }
 
     public static void clearPhysicalTraits(LivingEntity entity) {

@@ -129,6 +129,16 @@ class TraitAPITest {
         assertEquals(List.of("Fallback_Body"), TraitAPI.getActivePhysicalTraitIds(mob));
         assertTrue(TraitAPI.removePhysicalTrait(mob, "fallback_body"));
         assertEquals(List.of("add", "remove"), fallback.calls);
+
+        PhysicalProbe split = new PhysicalProbe("Split_Body") {
+            @Override public String getTraitId() { return "Split_Trait"; }
+        };
+        TraitRegistry.registerTrait(split);
+        assertTrue(TraitAPI.addPhysicalTrait(mob, "split_trait"));
+        assertTrue(TraitAPI.removePhysicalTrait(mob, "SPLIT_BODY"));
+        assertTrue(TraitAPI.addPhysicalTrait(mob, "split_trait"));
+        assertTrue(TraitAPI.removeTrait(mob, "split_body"));
+        assertEquals(List.of("add", "remove", "add", "remove"), split.calls);
     }
 
     @Test
