@@ -14,7 +14,9 @@ import net.minecraft.commands.Commands;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.EntityArgument;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.welnofen.PhysicalTraitRegistry;
 import net.welnofen.TraitRegistry;
 
@@ -61,18 +63,18 @@ public class TraitCommand {
                 .then(Commands.m_82129_("trait_id", StringArgumentType.word())
                 .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(TraitRegistry.getAllTraitIds(), builder))
                 .executes(context -> {
-                    Collection<? extends net.minecraft.world.entity.Entity> targets = EntityArgument.m_91461_(context, "targets");
+                    Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
                     // word() stops at characters other than letters, digits, '_', '-', '.' and
                     // '+'. Ids containing any other character, such as ':', cannot be entered
                     // through this argument.
                     String trait = StringArgumentType.getString(context, "trait_id");
                     int count = 0;
-                    for (net.minecraft.world.entity.Entity e : targets) {
-                        if (e instanceof LivingEntity) {
+                    for (Entity e : targets) {
+                        if (e instanceof LivingEntity living) {
                             // Non-living targets are skipped without a message. The result counts
                             // only entities that actually changed, so 3 selected with 1 success
                             // returns 1.
-                            if (addTrait(context.getSource(), (LivingEntity) e, trait) > 0) count++;
+                            if (addTrait(context.getSource(), living, trait) > 0) count++;
                         }
                     }
                     return count;
@@ -82,12 +84,12 @@ public class TraitCommand {
                 .then(Commands.m_82129_("trait_id", StringArgumentType.word())
                 .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(TraitRegistry.getAllTraitIds(), builder))
                 .executes(context -> {
-                    Collection<? extends net.minecraft.world.entity.Entity> targets = EntityArgument.m_91461_(context, "targets");
+                    Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
                     String trait = StringArgumentType.getString(context, "trait_id");
                     int count = 0;
-                    for (net.minecraft.world.entity.Entity e : targets) {
-                        if (e instanceof LivingEntity) {
-                            if (removeTrait(context.getSource(), (LivingEntity) e, trait) > 0) count++;
+                    for (Entity e : targets) {
+                        if (e instanceof LivingEntity living) {
+                            if (removeTrait(context.getSource(), living, trait) > 0) count++;
                         }
                     }
                     return count;
@@ -96,23 +98,23 @@ public class TraitCommand {
                 .executes(context -> {
                     // The entity from m_81374_ must be living. Otherwise this branch returns 0 and
                     // sends no feedback.
-                    net.minecraft.world.entity.Entity self = context.getSource().m_81374_();
-                    if (self instanceof LivingEntity) {
-                        net.ellazo.trait.TraitAPI.clearTraits((LivingEntity) self);
-                        context.getSource().m_288197_(() -> Component.m_237113_("Cleared traits for " + ((LivingEntity) self).m_7755_().getString()).m_130940_(ChatFormatting.GREEN), true);
+                    Entity self = context.getSource().m_81374_();
+                    if (self instanceof LivingEntity living) {
+                        TraitAPI.clearTraits(living);
+                        context.getSource().m_288197_(() -> Component.m_237113_("Cleared traits for " + living.m_7755_().getString()).m_130940_(ChatFormatting.GREEN), true);
                         return 1;
                     }
                     return 0;
                 })
                 .then(Commands.m_82129_("targets", EntityArgument.m_91460_())
                 .executes(context -> {
-                    Collection<? extends net.minecraft.world.entity.Entity> targets = EntityArgument.m_91461_(context, "targets");
+                    Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
                     // This counts every living target, whether or not it had traits. Clearing 2
                     // players and 1 item entity returns 2.
                     int count = 0;
-                    for (net.minecraft.world.entity.Entity e : targets) {
-                        if (e instanceof LivingEntity) {
-                            net.ellazo.trait.TraitAPI.clearTraits((LivingEntity) e);
+                    for (Entity e : targets) {
+                        if (e instanceof LivingEntity living) {
+                            TraitAPI.clearTraits(living);
                             count++;
                         }
                     }
@@ -124,12 +126,12 @@ public class TraitCommand {
                 })))
             .then(Commands.m_82127_("list")
                 .executes(context -> {
-                    net.minecraft.world.entity.Entity self = context.getSource().m_81374_();
+                    Entity self = context.getSource().m_81374_();
                     return listTraits(context.getSource(), self);
                 })
                 .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                 .executes(context -> {
-                    net.minecraft.world.entity.Entity target = EntityArgument.m_91452_(context, "target");
+                    Entity target = EntityArgument.m_91452_(context, "target");
                     return listTraits(context.getSource(), target);
                 })));
     }
@@ -145,12 +147,12 @@ public class TraitCommand {
                 .then(Commands.m_82129_("trait_id", StringArgumentType.word())
                 .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(PhysicalTraitRegistry.getAllPhysicalTraitIds(), builder))
                 .executes(context -> {
-                    Collection<? extends net.minecraft.world.entity.Entity> targets = EntityArgument.m_91461_(context, "targets");
+                    Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
                     String trait = StringArgumentType.getString(context, "trait_id");
                     int count = 0;
-                    for (net.minecraft.world.entity.Entity e : targets) {
-                        if (e instanceof LivingEntity) {
-                            if (addPhysicalTrait(context.getSource(), (LivingEntity) e, trait) > 0) count++;
+                    for (Entity e : targets) {
+                        if (e instanceof LivingEntity living) {
+                            if (addPhysicalTrait(context.getSource(), living, trait) > 0) count++;
                         }
                     }
                     return count;
@@ -160,33 +162,33 @@ public class TraitCommand {
                 .then(Commands.m_82129_("trait_id", StringArgumentType.word())
                 .suggests((context, builder) -> SharedSuggestionProvider.m_82970_(PhysicalTraitRegistry.getAllPhysicalTraitIds(), builder))
                 .executes(context -> {
-                    Collection<? extends net.minecraft.world.entity.Entity> targets = EntityArgument.m_91461_(context, "targets");
+                    Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
                     String trait = StringArgumentType.getString(context, "trait_id");
                     int count = 0;
-                    for (net.minecraft.world.entity.Entity e : targets) {
-                        if (e instanceof LivingEntity) {
-                            if (removePhysicalTrait(context.getSource(), (LivingEntity) e, trait) > 0) count++;
+                    for (Entity e : targets) {
+                        if (e instanceof LivingEntity living) {
+                            if (removePhysicalTrait(context.getSource(), living, trait) > 0) count++;
                         }
                     }
                     return count;
                 }))))
             .then(Commands.m_82127_("clear")
                 .executes(context -> {
-                    net.minecraft.world.entity.Entity self = context.getSource().m_81374_();
-                    if (self instanceof LivingEntity) {
-                        net.ellazo.trait.TraitAPI.clearPhysicalTraits((LivingEntity) self);
-                        context.getSource().m_288197_(() -> Component.m_237113_("Cleared physical traits for " + ((LivingEntity) self).m_7755_().getString()).m_130940_(ChatFormatting.GREEN), true);
+                    Entity self = context.getSource().m_81374_();
+                    if (self instanceof LivingEntity living) {
+                        TraitAPI.clearPhysicalTraits(living);
+                        context.getSource().m_288197_(() -> Component.m_237113_("Cleared physical traits for " + living.m_7755_().getString()).m_130940_(ChatFormatting.GREEN), true);
                         return 1;
                     }
                     return 0;
                 })
                 .then(Commands.m_82129_("targets", EntityArgument.m_91460_())
                 .executes(context -> {
-                    Collection<? extends net.minecraft.world.entity.Entity> targets = EntityArgument.m_91461_(context, "targets");
+                    Collection<? extends Entity> targets = EntityArgument.m_91461_(context, "targets");
                     int count = 0;
-                    for (net.minecraft.world.entity.Entity e : targets) {
-                        if (e instanceof LivingEntity) {
-                            net.ellazo.trait.TraitAPI.clearPhysicalTraits((LivingEntity) e);
+                    for (Entity e : targets) {
+                        if (e instanceof LivingEntity living) {
+                            TraitAPI.clearPhysicalTraits(living);
                             count++;
                         }
                     }
@@ -196,12 +198,12 @@ public class TraitCommand {
                 })))
             .then(Commands.m_82127_("list")
                 .executes(context -> {
-                    net.minecraft.world.entity.Entity self = context.getSource().m_81374_();
+                    Entity self = context.getSource().m_81374_();
                     return listPhysicalTraits(context.getSource(), self);
                 })
                 .then(Commands.m_82129_("target", EntityArgument.m_91449_())
                 .executes(context -> {
-                    net.minecraft.world.entity.Entity target = EntityArgument.m_91452_(context, "target");
+                    Entity target = EntityArgument.m_91452_(context, "target");
                     return listPhysicalTraits(context.getSource(), target);
                 })));
     }
@@ -210,13 +212,13 @@ public class TraitCommand {
      * Returns the number of active traits, which is 0 both for a living entity with none and,
      * silently, for a non-living target.
      */
-    private static int listTraits(CommandSourceStack source, net.minecraft.world.entity.Entity target) {
-        if (target instanceof LivingEntity) {
-            List<String> traits = net.ellazo.trait.TraitAPI.getActiveTraitIds((LivingEntity) target);
+    private static int listTraits(CommandSourceStack source, Entity target) {
+        if (target instanceof LivingEntity living) {
+            List<String> traits = TraitAPI.getActiveTraitIds(living);
             if (traits.isEmpty()) {
-                source.m_288197_(() -> Component.m_237113_(((LivingEntity) target).m_7755_().getString() + " has no active traits.").m_130940_(ChatFormatting.YELLOW), false);
+                source.m_288197_(() -> Component.m_237113_(living.m_7755_().getString() + " has no active traits.").m_130940_(ChatFormatting.YELLOW), false);
             } else {
-                source.m_288197_(() -> Component.m_237113_("Active traits for " + ((LivingEntity) target).m_7755_().getString() + ": " + String.join(", ", traits)).m_130940_(ChatFormatting.GOLD), false);
+                source.m_288197_(() -> Component.m_237113_("Active traits for " + living.m_7755_().getString() + ": " + String.join(", ", traits)).m_130940_(ChatFormatting.GOLD), false);
             }
             return traits.size();
         }
@@ -226,13 +228,13 @@ public class TraitCommand {
     /**
      * Returns the count of active physical traits. A non-living target yields 0 with no message.
      */
-    private static int listPhysicalTraits(CommandSourceStack source, net.minecraft.world.entity.Entity target) {
-        if (target instanceof LivingEntity) {
-            List<String> traits = TraitAPI.getActivePhysicalTraitIds((LivingEntity) target);
+    private static int listPhysicalTraits(CommandSourceStack source, Entity target) {
+        if (target instanceof LivingEntity living) {
+            List<String> traits = TraitAPI.getActivePhysicalTraitIds(living);
             if (traits.isEmpty()) {
-                source.m_288197_(() -> Component.m_237113_(((LivingEntity) target).m_7755_().getString() + " has no active physical traits.").m_130940_(ChatFormatting.YELLOW), false);
+                source.m_288197_(() -> Component.m_237113_(living.m_7755_().getString() + " has no active physical traits.").m_130940_(ChatFormatting.YELLOW), false);
             } else {
-                source.m_288197_(() -> Component.m_237113_("Active physical traits for " + ((LivingEntity) target).m_7755_().getString() + ": " + String.join(", ", traits)).m_130940_(ChatFormatting.GOLD), false);
+                source.m_288197_(() -> Component.m_237113_("Active physical traits for " + living.m_7755_().getString() + ": " + String.join(", ", traits)).m_130940_(ChatFormatting.GOLD), false);
             }
             return traits.size();
         }
@@ -243,25 +245,25 @@ public class TraitCommand {
         // An id is accepted if either registry knows it, so "trait add" also takes physical trait
         // ids. Suggestions are only hints, so this check is the only thing that rejects unknown
         // ids.
-        if (TraitRegistry.getTrait(traitId).isEmpty() && net.welnofen.PhysicalTraitRegistry.getPhysicalTrait(traitId).isEmpty()) {
+        if (TraitRegistry.getTrait(traitId).isEmpty() && PhysicalTraitRegistry.getPhysicalTrait(traitId).isEmpty()) {
             source.m_81352_(Component.m_237113_("Unknown Trait ID: " + traitId));
             return 0;
         }
 
         // This check runs before the add so that duplicates get their own error message.
-        if (net.ellazo.trait.TraitAPI.hasTrait(entity, traitId)) {
+        if (TraitAPI.hasTrait(entity, traitId)) {
             source.m_81352_(Component.m_237113_(entity.m_7755_().getString() + " already has this trait."));
             return 0;
         }
         
         // If the add reports false here, the result is 0 and no message is sent to the source.
-        boolean added = net.ellazo.trait.TraitAPI.addTrait(entity, traitId);
+        boolean added = TraitAPI.addTrait(entity, traitId);
         if (added) {
             source.m_288197_(() -> Component.m_237113_("Granted trait " + traitId + " to " + entity.m_7755_().getString()), true);
             // Only players receive a direct notice. The section-sign codes in the text restyle the
             // id inside the otherwise gold message.
-            if (entity instanceof net.minecraft.world.entity.player.Player) {
-                ((net.minecraft.world.entity.player.Player) entity).m_213846_(Component.m_237113_("You have been granted the §e" + traitId + " §ftrait.").m_130940_(ChatFormatting.GOLD));
+            if (entity instanceof Player player) {
+                player.m_213846_(Component.m_237113_("You have been granted the §e" + traitId + " §ftrait.").m_130940_(ChatFormatting.GOLD));
             }
             return 1;
         }
@@ -272,7 +274,7 @@ public class TraitCommand {
     private static int removeTrait(CommandSourceStack source, LivingEntity entity, String traitId) {
         // No registry lookup happens here, so an unknown id is reported as "does not have trait"
         // rather than as unknown.
-        boolean removed = net.ellazo.trait.TraitAPI.removeTrait(entity, traitId);
+        boolean removed = TraitAPI.removeTrait(entity, traitId);
         if (removed) {
             source.m_288197_(() -> Component.m_237113_("Removed trait " + traitId + " from " + entity.m_7755_().getString()), true);
             return 1;
@@ -284,20 +286,20 @@ public class TraitCommand {
 
     private static int addPhysicalTrait(CommandSourceStack source, LivingEntity entity, String traitId) {
         // This mirrors addTrait: an id known only to TraitRegistry still passes here.
-        if (net.welnofen.PhysicalTraitRegistry.getPhysicalTrait(traitId).isEmpty() && net.welnofen.TraitRegistry.getTrait(traitId).isEmpty()) {
+        if (PhysicalTraitRegistry.getPhysicalTrait(traitId).isEmpty() && TraitRegistry.getTrait(traitId).isEmpty()) {
             source.m_81352_(Component.m_237113_("Unknown Physical Trait ID: " + traitId));
             return 0;
         }
-        if (net.ellazo.trait.TraitAPI.hasPhysicalTrait(entity, traitId)) {
+        if (TraitAPI.hasPhysicalTrait(entity, traitId)) {
             source.m_81352_(Component.m_237113_(entity.m_7755_().getString() + " already has this physical trait."));
             return 0;
         }
 
-        boolean added = net.ellazo.trait.TraitAPI.addPhysicalTrait(entity, traitId);
+        boolean added = TraitAPI.addPhysicalTrait(entity, traitId);
         if (added) {
             source.m_288197_(() -> Component.m_237113_("Granted physical trait " + traitId + " to " + entity.m_7755_().getString()), true);
-            if (entity instanceof net.minecraft.world.entity.player.Player) {
-                ((net.minecraft.world.entity.player.Player) entity).m_213846_(Component.m_237113_("You have been granted the physical trait: §e" + traitId).m_130940_(ChatFormatting.GOLD));
+            if (entity instanceof Player player) {
+                player.m_213846_(Component.m_237113_("You have been granted the physical trait: §e" + traitId).m_130940_(ChatFormatting.GOLD));
             }
             return 1;
         }
@@ -307,7 +309,7 @@ public class TraitCommand {
     private static int removePhysicalTrait(CommandSourceStack source, LivingEntity entity, String traitId) {
         // Like removeTrait, this skips any registry lookup, so unknown ids fall through to the
         // "does not have" error.
-        boolean removed = net.ellazo.trait.TraitAPI.removePhysicalTrait(entity, traitId);
+        boolean removed = TraitAPI.removePhysicalTrait(entity, traitId);
         if (removed) {
             source.m_288197_(() -> Component.m_237113_("Removed physical trait " + traitId + " from " + entity.m_7755_().getString()), true);
             return 1;
