@@ -51,7 +51,7 @@ public class TraitRegistry {
      * main-registry order first.
      */
     public static Collection<ITrait> getAllTraits() { 
-        java.util.Set<ITrait> all = new java.util.LinkedHashSet<>(TRAITS.values());
+        Set<ITrait> all = new LinkedHashSet<>(TRAITS.values());
         all.addAll(PhysicalTraitRegistry.getAllPhysicalTraits());
         return all;
     }
@@ -61,7 +61,7 @@ public class TraitRegistry {
      * and "STRENGTH" would both stay.
      */
     public static List<String> getAllTraitIds() { 
-        java.util.Set<String> ids = new java.util.LinkedHashSet<>(CANONICAL_IDS.values());
+        Set<String> ids = new LinkedHashSet<>(CANONICAL_IDS.values());
         ids.addAll(PhysicalTraitRegistry.getAllPhysicalTraitIds());
         return new ArrayList<>(ids);
     }
