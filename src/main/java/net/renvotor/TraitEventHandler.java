@@ -104,7 +104,7 @@ public class TraitEventHandler {
         if (!currentTraits.equals(previousTraits)) {
             ListTag list = new ListTag();
             for (String t : currentTraits) list.add(StringTag.m_129297_(t));
-            entity.getPersistentData().m_128365_("jjclibrary.traits.previous", list);
+            entity.getPersistentData().m_128365_(TraitAPI.PREVIOUS_TRAITS_TAG, list);
             TraitAPI.syncTraits(entity);
         }
     }
@@ -112,8 +112,8 @@ public class TraitEventHandler {
     private static Set<String> getPreviousTraits(LivingEntity entity) {
         Set<String> traits = new HashSet<>();
         // 9 = lista, 8 = string
-        if (entity.getPersistentData().m_128425_("jjclibrary.traits.previous", 9)) {
-            ListTag list = entity.getPersistentData().m_128437_("jjclibrary.traits.previous", 8);
+        if (entity.getPersistentData().m_128425_(TraitAPI.PREVIOUS_TRAITS_TAG, 9)) {
+            ListTag list = entity.getPersistentData().m_128437_(TraitAPI.PREVIOUS_TRAITS_TAG, 8);
             for (int i = 0; i < list.size(); i++) traits.add(list.m_128778_(i));
         }
         return traits;
@@ -150,15 +150,15 @@ public class TraitEventHandler {
         if (!currentTraits.equals(previousTraits)) {
             ListTag list = new ListTag();
             for (String t : currentTraits) list.add(StringTag.m_129297_(t));
-            entity.getPersistentData().m_128365_("jjclibrary.physical_traits.previous", list);
+            entity.getPersistentData().m_128365_(TraitAPI.PREVIOUS_PHYSICAL_TRAITS_TAG, list);
             TraitAPI.syncPhysicalTraits(entity);
         }
     }
 
     private static Set<String> getPreviousPhysicalTraits(LivingEntity entity) {
         Set<String> traits = new HashSet<>();
-        if (entity.getPersistentData().m_128425_("jjclibrary.physical_traits.previous", 9)) {
-            ListTag list = entity.getPersistentData().m_128437_("jjclibrary.physical_traits.previous", 8);
+        if (entity.getPersistentData().m_128425_(TraitAPI.PREVIOUS_PHYSICAL_TRAITS_TAG, 9)) {
+            ListTag list = entity.getPersistentData().m_128437_(TraitAPI.PREVIOUS_PHYSICAL_TRAITS_TAG, 8);
             for (int i = 0; i < list.size(); i++) traits.add(list.m_128778_(i));
         }
         return traits;
@@ -175,14 +175,14 @@ public class TraitEventHandler {
         CompoundTag oldNbt = event.getOriginal().getPersistentData();
         CompoundTag newNbt = event.getEntity().getPersistentData();
 
-            if (oldNbt.m_128425_("jjclibrary.traits.active", 9))
-                newNbt.m_128365_("jjclibrary.traits.active", oldNbt.m_128437_("jjclibrary.traits.active", 8).m_6426_());
-            if (oldNbt.m_128425_("jjclibrary.traits.previous", 9))
-                newNbt.m_128365_("jjclibrary.traits.previous", oldNbt.m_128437_("jjclibrary.traits.previous", 8).m_6426_());
-            if (oldNbt.m_128425_("jjclibrary.physical_traits.active", 9))
-                newNbt.m_128365_("jjclibrary.physical_traits.active", oldNbt.m_128437_("jjclibrary.physical_traits.active", 8).m_6426_());
-            if (oldNbt.m_128425_("jjclibrary.physical_traits.previous", 9))
-                newNbt.m_128365_("jjclibrary.physical_traits.previous", oldNbt.m_128437_("jjclibrary.physical_traits.previous", 8).m_6426_());
+        if (oldNbt.m_128425_(TraitAPI.TRAITS_TAG, 9))
+            newNbt.m_128365_(TraitAPI.TRAITS_TAG, oldNbt.m_128437_(TraitAPI.TRAITS_TAG, 8).m_6426_());
+        if (oldNbt.m_128425_(TraitAPI.PREVIOUS_TRAITS_TAG, 9))
+            newNbt.m_128365_(TraitAPI.PREVIOUS_TRAITS_TAG, oldNbt.m_128437_(TraitAPI.PREVIOUS_TRAITS_TAG, 8).m_6426_());
+        if (oldNbt.m_128425_(TraitAPI.PHYSICAL_TRAITS_TAG, 9))
+            newNbt.m_128365_(TraitAPI.PHYSICAL_TRAITS_TAG, oldNbt.m_128437_(TraitAPI.PHYSICAL_TRAITS_TAG, 8).m_6426_());
+        if (oldNbt.m_128425_(TraitAPI.PREVIOUS_PHYSICAL_TRAITS_TAG, 9))
+            newNbt.m_128365_(TraitAPI.PREVIOUS_PHYSICAL_TRAITS_TAG, oldNbt.m_128437_(TraitAPI.PREVIOUS_PHYSICAL_TRAITS_TAG, 8).m_6426_());
     }
 
     /**

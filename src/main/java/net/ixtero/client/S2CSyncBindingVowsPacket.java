@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.ellazo.vow.BindingVowAPI;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -47,7 +48,7 @@ public class S2CSyncBindingVowsPacket {
                 if (entity instanceof LivingEntity living) {
                     ListTag listTag = new ListTag();
                     for (String vow : this.vows) listTag.add(StringTag.m_129297_(vow));
-                    living.getPersistentData().m_128365_("jjclibrary.vows.active", listTag);
+                    living.getPersistentData().m_128365_(BindingVowAPI.VOWS_TAG, listTag);
                 }
             }
         }));

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.ellazo.trait.TraitAPI;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -57,7 +58,7 @@ public class S2CSyncPhysicalTraitsPacket {
                 if (entity instanceof LivingEntity living) {
                     ListTag listTag = new ListTag();
                     for (String trait : this.physicalTraits) listTag.add(StringTag.m_129297_(trait));
-                    living.getPersistentData().m_128365_("jjclibrary.physical_traits.active", listTag);
+                    living.getPersistentData().m_128365_(TraitAPI.PHYSICAL_TRAITS_TAG, listTag);
                 }
             }
         }));

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
+import net.ellazo.trait.TraitAPI;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
@@ -54,7 +55,7 @@ public class S2CSyncTraitsPacket {
                     ListTag listTag = new ListTag();
                     for (String trait : this.traits) listTag.add(StringTag.m_129297_(trait));
                     // Overwrites the whole tag, so an empty list removes all traits.
-                    living.getPersistentData().m_128365_("jjclibrary.traits.active", listTag);
+                    living.getPersistentData().m_128365_(TraitAPI.TRAITS_TAG, listTag);
                 }
             }
         }));
