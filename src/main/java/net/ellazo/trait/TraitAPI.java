@@ -325,7 +325,6 @@ public class TraitAPI {
                     }
                 }
                 entity.getPersistentData().m_128365_(PREVIOUS_PHYSICAL_TRAITS_TAG, prevList);
-                return true;
             }
             return true;
         }
